@@ -1,0 +1,147 @@
+package com.unity3d.mediation
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.unity3d.mediation.ad.AdUtils
+import com.unity3d.mediation.anrmonitor.AnrDetector
+import com.unity3d.mediation.anrmonitor.AnrMonitor
+import com.unity3d.mediation.anrmonitor.AnrMonitorConfig
+import com.unity3d.mediation.anrmonitor.AnrScheduler
+import com.unity3d.mediation.deviceinfo.AndroidDeviceInfo
+import com.unity3d.mediation.deviceinfo.DeviceInfo
+import com.unity3d.mediation.executorservice.ReportingExecutorService
+import com.unity3d.mediation.gameinfo.GameInfo
+import com.unity3d.mediation.instantiationservice.InstantiationServiceClient
+import com.unity3d.mediation.instantiationservice.SessionManager
+import com.unity3d.mediation.instantiationservice.v1.proto.Sdk
+import com.unity3d.mediation.reporting.AnrReporter
+import com.unity3d.mediation.reporting.DiagnosticErrorReporter
+import com.unity3d.mediation.retrymanager.DefaultRetryManager
+import com.unity3d.mediation.s2s.DefaultS2SService
+import com.unity3d.mediation.s2s.S2SService
+import com.unity3d.mediation.tracking.DefaultTrackingClient
+import com.unity3d.mediation.tracking.DefaultTrackingEventsService
+import com.unity3d.mediation.tracking.DefaultTrackingService
+import com.unity3d.mediation.tracking.TrackingClient
+import com.unity3d.mediation.tracking.TrackingEventsService
+import com.unity3d.mediation.tracking.TrackingService
+import com.unity3d.mediation.utilities.AdvertisingIdProvider
+import com.unity3d.mediation.utilities.DefaultAdvertisingIdProvider
+import com.unity3d.mediation.waterfallservice.WaterfallLoader
+import java.util.concurrent.ExecutorService
+
+internal class ServiceContainer(context: Context) : ServiceProvider {
+
+    private val hostNameStore = HostNameStore()
+    private val gameInfo = GameInfo()
+    override val deviceStorage: DeviceStorage = DefaultDeviceStorage(context.applicationContext as Application)
+    private val trackingService: TrackingService = DefaultTrackingService()
+    private val retryManager = DefaultRetryManager()
+    private val instantiationService = SessionManager()
+    override val deviceInfo: DeviceInfo = AndroidDeviceInfo(context)
+    override val reportingService: DiagnosticErrorReporter =
+        DiagnosticErrorReporter(hostNameStore, gameInfo, trackingService, instantiationService, deviceInfo)
+    override val executorService: ExecutorService = ReportingExecutorService(8, reportingService)
+    override val trackingClient: TrackingClient =
+        DefaultTrackingClient(hostNameStore, gameInfo, trackingService, instantiationService, deviceInfo)
+    override val trackingEventsService: TrackingEventsService = DefaultTrackingEventsService(
+        hostNameStore,
+        instantiationService,
+        trackingService,
+        trackingClient,
+        deviceInfo,
+        retryManager
+    )
+    override val s2sService: S2SService = DefaultS2SService(hostNameStore, instantiationService, trackingService, retryManager)
+    override val advertisingIdProvider: AdvertisingIdProvider = DefaultAdvertisingIdProvider()
+    private val adFactory: InstantiationServiceClient = AdUtils.createInstantiationServiceClient(
+        hostNameStore,
+        trackingService,
+        instantiationService,
+        trackingClient,
+        false,
+        advertisingIdProvider,
+        deviceInfo,
+    )
+    override val consentService: ConsentService = DefaultConsentService(trackingClient)
+    private val networkMonitor = NetworkMonitor(context)
+    override val adNetworkService: AdNetworkService = DefaultAdNetworkService()
+    override val adService: AdService = DefaultAdService(
+        this,
+        adFactory,
+        consentService,
+        trackingEventsService,
+        trackingClient,
+        networkMonitor,
+        adNetworkService,
+        executorService,
+        reportingService,
+        context
+    )
+    override val showService: ShowService = DefaultShowService(adFactory, trackingEventsService)
+    override val waterfallService: WaterfallService =
+        DefaultWaterfallService(trackingClient, trackingEventsService, WaterfallLoader(executorService, trackingClient), adService)
+    override val loadLimiter: DefaultLoadLimiter = DefaultLoadLimiter()
+
+    override fun setInitializationConfiguration(configuration: InitializationConfiguration) {
+        with(gameInfo) {
+            this.gameId.set(configuration.gameId)
+            this.installationId.set(configuration.extras["installation_id"])
+        }
+    }
+
+    override fun setSdkConfiguration(hostNames: Sdk.HostNames, sdkConfiguration: Sdk.InitializationResponse.SdkConfiguration?) {
+        with(hostNameStore) {
+            hosts[HostNameProvider.Endpoint.INSTANTIATION] = hostNames.waterfallInstantiationHostname
+            hosts[HostNameProvider.Endpoint.TRACKING] = hostNames.getTrackingHostname()
+            hosts[HostNameProvider.Endpoint.DIAGNOSTICS] = hostNames.getDiagnosticEventHostname()
+            hosts[HostNameProvider.Endpoint.S2S] = hostNames.getS2SHostname()
+        }
+        sdkConfiguration?.let { configuration ->
+            retryManager.numberOfRetries = configuration.httpMaxNumRetries.toInt()
+
+            // Unset (zero) limits fall back to 3 attempts within 30 seconds
+            val maxAttempts = configuration.maximumLoadAttemptsPerAdUnitIdCount.toInt()
+            if (maxAttempts != 0) {
+                loadLimiter.maxAttempts.set(maxAttempts)
+            } else {
+                loadLimiter.maxAttempts.set(3)
+            }
+            var timeframe = configuration.maximumLoadAttemptsTimeframeInMilliseconds
+            if (timeframe == 0L) {
+                timeframe = 30000L
+            }
+            loadLimiter.timeframeMillis.set(timeframe)
+
+            if (configuration.anrMonitorEnabled) {
+                val anrReporting = AnrReporter(
+                    configuration.anrReportingEnabled,
+                    hostNameStore,
+                    gameInfo,
+                    trackingService,
+                    instantiationService,
+                    deviceInfo
+                )
+
+                val anrMonitor = AnrMonitor(
+                    AnrMonitorConfig(),
+                    AnrDetector.Default(),
+                    AnrScheduler(),
+                    anrReporting
+                )
+
+                ProcessLifecycleOwner.get().lifecycle.addObserver(anrMonitor)
+                val currentLifecycleState = ProcessLifecycleOwner.get().lifecycle.currentState
+                if (currentLifecycleState == Lifecycle.State.STARTED) {
+                    anrMonitor.start()
+                }
+            }
+        }
+    }
+
+    companion object {
+        var instance: ServiceProvider? = null
+    }
+}
