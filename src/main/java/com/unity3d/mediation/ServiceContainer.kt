@@ -10,43 +10,43 @@ import com.unity3d.mediation.anrmonitor.AnrMonitor
 import com.unity3d.mediation.anrmonitor.AnrMonitorConfig
 import com.unity3d.mediation.anrmonitor.AnrScheduler
 import com.unity3d.mediation.deviceinfo.AndroidDeviceInfo
-import com.unity3d.mediation.deviceinfo.DeviceInfo
+import com.unity3d.mediation.deviceinfo.DeviceInfoService
 import com.unity3d.mediation.executorservice.ReportingExecutorService
 import com.unity3d.mediation.gameinfo.GameInfo
 import com.unity3d.mediation.instantiationservice.InstantiationServiceClient
 import com.unity3d.mediation.instantiationservice.SessionManager
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk
 import com.unity3d.mediation.reporting.AnrReporter
-import com.unity3d.mediation.reporting.DiagnosticErrorReporter
+import com.unity3d.mediation.reporting.CrashReporter
 import com.unity3d.mediation.retrymanager.DefaultRetryManager
 import com.unity3d.mediation.s2s.DefaultS2SService
 import com.unity3d.mediation.s2s.S2SService
 import com.unity3d.mediation.tracking.DefaultTrackingClient
-import com.unity3d.mediation.tracking.DefaultTrackingEventsService
-import com.unity3d.mediation.tracking.DefaultTrackingService
 import com.unity3d.mediation.tracking.TrackingClient
+import com.unity3d.mediation.tracking.TrackingEventReporter
 import com.unity3d.mediation.tracking.TrackingEventsService
-import com.unity3d.mediation.tracking.TrackingService
+import com.unity3d.mediation.tracking.TrackingHttpClient
+import com.unity3d.mediation.tracking.TrackingTransport
 import com.unity3d.mediation.utilities.AdvertisingIdProvider
-import com.unity3d.mediation.utilities.DefaultAdvertisingIdProvider
-import com.unity3d.mediation.waterfallservice.WaterfallLoader
+import com.unity3d.mediation.utilities.AdvertisingIdFetcher
+import com.unity3d.mediation.waterfallservice.WaterfallLoaderImpl
 import java.util.concurrent.ExecutorService
 
 internal class ServiceContainer(context: Context) : ServiceProvider {
 
-    private val hostNameStore = HostNameStore()
+    private val hostNameStore = HostUrlManagerImpl()
     private val gameInfo = GameInfo()
     override val deviceStorage: DeviceStorage = DefaultDeviceStorage(context.applicationContext as Application)
-    private val trackingService: TrackingService = DefaultTrackingService()
+    private val trackingService: TrackingTransport = TrackingHttpClient()
     private val retryManager = DefaultRetryManager()
     private val instantiationService = SessionManager()
-    override val deviceInfo: DeviceInfo = AndroidDeviceInfo(context)
-    override val reportingService: DiagnosticErrorReporter =
-        DiagnosticErrorReporter(hostNameStore, gameInfo, trackingService, instantiationService, deviceInfo)
+    override val deviceInfo: DeviceInfoService = AndroidDeviceInfo(context)
+    override val reportingService: CrashReporter =
+        CrashReporter(hostNameStore, gameInfo, trackingService, instantiationService, deviceInfo)
     override val executorService: ExecutorService = ReportingExecutorService(8, reportingService)
     override val trackingClient: TrackingClient =
         DefaultTrackingClient(hostNameStore, gameInfo, trackingService, instantiationService, deviceInfo)
-    override val trackingEventsService: TrackingEventsService = DefaultTrackingEventsService(
+    override val trackingEventsService: TrackingEventsService = TrackingEventReporter(
         hostNameStore,
         instantiationService,
         trackingService,
@@ -55,7 +55,7 @@ internal class ServiceContainer(context: Context) : ServiceProvider {
         retryManager
     )
     override val s2sService: S2SService = DefaultS2SService(hostNameStore, instantiationService, trackingService, retryManager)
-    override val advertisingIdProvider: AdvertisingIdProvider = DefaultAdvertisingIdProvider()
+    override val advertisingIdProvider: AdvertisingIdProvider = AdvertisingIdFetcher()
     private val adFactory: InstantiationServiceClient = AdUtils.createInstantiationServiceClient(
         hostNameStore,
         trackingService,
@@ -82,7 +82,7 @@ internal class ServiceContainer(context: Context) : ServiceProvider {
     )
     override val showService: ShowService = DefaultShowService(adFactory, trackingEventsService)
     override val waterfallService: WaterfallService =
-        DefaultWaterfallService(trackingClient, trackingEventsService, WaterfallLoader(executorService, trackingClient), adService)
+        DefaultWaterfallService(trackingClient, trackingEventsService, WaterfallLoaderImpl(executorService, trackingClient), adService)
     override val loadLimiter: DefaultLoadLimiter = DefaultLoadLimiter()
 
     override fun setInitializationConfiguration(configuration: InitializationConfiguration) {
@@ -94,10 +94,10 @@ internal class ServiceContainer(context: Context) : ServiceProvider {
 
     override fun setSdkConfiguration(hostNames: Sdk.HostNames, sdkConfiguration: Sdk.InitializationResponse.SdkConfiguration?) {
         with(hostNameStore) {
-            hosts[HostNameProvider.Endpoint.INSTANTIATION] = hostNames.waterfallInstantiationHostname
-            hosts[HostNameProvider.Endpoint.TRACKING] = hostNames.getTrackingHostname()
-            hosts[HostNameProvider.Endpoint.DIAGNOSTICS] = hostNames.getDiagnosticEventHostname()
-            hosts[HostNameProvider.Endpoint.S2S] = hostNames.getS2SHostname()
+            urls[HostUrlManager.UrlType.INSTANTIATION] = hostNames.waterfallInstantiationHostname
+            urls[HostUrlManager.UrlType.TRACKING] = hostNames.getTrackingHostname()
+            urls[HostUrlManager.UrlType.DIAGNOSTICS] = hostNames.getDiagnosticEventHostname()
+            urls[HostUrlManager.UrlType.S2S] = hostNames.getS2SHostname()
         }
         sdkConfiguration?.let { configuration ->
             retryManager.numberOfRetries = configuration.httpMaxNumRetries.toInt()

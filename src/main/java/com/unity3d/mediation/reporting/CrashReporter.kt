@@ -39,20 +39,22 @@ open class CrashReporter(
         }
     }
 
-    fun sendCrashEvent(errorMsg: String, stackTrace: String) {
+    fun sendCrashEvent(errorMsg: String, stackTrace: String) =
+        sendDiagnosticsEvent(crashEventType, mapOf("THROWABLE_MSG" to errorMsg, "THROWABLE_STACK_TRACE" to stackTrace))
+
+    fun sendDiagnosticsEvent(eventType: EventType, tags: Map<String, String>) {
         val eventBuilder = DiagnosticEvents.DiagnosticsEvent.newBuilder()
                 .setPlatform(platform)
                 .setSdkVersion(deviceInfoService.sdkVersion)
                 .setDeviceInfo(deviceInfoService.deviceInfoData.asDiagnosticEventDeviceInfo())
                 .setMadeWithUnity(deviceInfoService.isMadeWithUnity)
                 .setAppId(gameInfoService.gameId.get() ?: "00000000-0000-0000-0000-000000000000")
-                .setEventType(crashEventType)
+                .setEventType(eventType)
                 .setTimestamp(TimeUtils.getCurrentTime())
                 .setConfigurationResponseInstanceId("00000000-0000-0000-0000-000000000000")
                 .setId(UUID.randomUUID().toString())
                 .setSessionId(sessionManager.adsSdkSessionUUID)
-                .putStringTags("THROWABLE_MSG", errorMsg)
-                .putStringTags("THROWABLE_STACK_TRACE", stackTrace)
+                .putAllStringTags(tags)
 
         gameInfoService.gameHash()?.let { eventBuilder.setGameHash(it) }
 

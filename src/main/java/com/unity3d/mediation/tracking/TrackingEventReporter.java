@@ -1,10 +1,10 @@
 package com.unity3d.mediation.tracking;
 
-import com.unity3d.mediation.EndpointConfig;
-import com.unity3d.mediation.EndpointConfigImpl;
+import com.unity3d.mediation.HostUrlManager;
+import com.unity3d.mediation.HostUrlManagerImpl;
 import com.unity3d.mediation.ad.EventMetadata;
-import com.unity3d.mediation.deviceinfo.DeviceInfoProvider;
-import com.unity3d.mediation.instantiationservice.InstanceInfo;
+import com.unity3d.mediation.deviceinfo.DeviceInfoService;
+import com.unity3d.mediation.instantiationservice.SessionManager;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.logger.Logger;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
@@ -14,10 +14,10 @@ import com.unity3d.mediation.tracking.v2.proto.AdUnitAction;
 import com.unity3d.mediation.tracking.v2.proto.InitializationAction;
 import com.unity3d.mediation.tracking.v2.proto.LineItemAction;
 import com.unity3d.mediation.tracking.v2.proto.Platform;
-import com.unity3d.mediation.tracking.v2.proto.TrackingEvents$AdUnitEvent;
-import com.unity3d.mediation.tracking.v2.proto.TrackingEvents$InitializationEvent;
-import com.unity3d.mediation.tracking.v2.proto.TrackingEvents$LineItemEvent;
-import com.unity3d.mediation.tracking.v2.proto.TrackingEvents$WaterfallEvent;
+import com.unity3d.mediation.tracking.v2.proto.AdUnitEvent;
+import com.unity3d.mediation.tracking.v2.proto.InitializationEvent;
+import com.unity3d.mediation.tracking.v2.proto.LineItemEvent;
+import com.unity3d.mediation.tracking.v2.proto.WaterfallEvent;
 import com.unity3d.mediation.tracking.v2.proto.UsageType;
 import com.unity3d.mediation.tracking.v2.proto.WaterfallAction;
 
@@ -27,21 +27,21 @@ import kotlin.Unit;
 
 import okhttp3.Response;
 
-public class TrackingEventReporter implements EventTracker {
+public class TrackingEventReporter implements TrackingEventsService {
 
-  public final EndpointConfig config;
-  public final InstanceInfo instanceInfo;
+  public final HostUrlManager config;
+  public final SessionManager instanceInfo;
   public final TrackingTransport transport;
   public final TrackingFailureReporter sender;
-  public final DeviceInfoProvider deviceInfo;
+  public final DeviceInfoService deviceInfo;
   public final RetryManager retryManager;
 
   public TrackingEventReporter(
-          EndpointConfig config,
-          InstanceInfo instanceInfo,
+          HostUrlManager config,
+          SessionManager instanceInfo,
           TrackingTransport transport,
           TrackingFailureReporter sender,
-          DeviceInfoProvider deviceInfo,
+          DeviceInfoService deviceInfo,
           RetryManager retryManager) {
     this.config = config;
     this.instanceInfo = instanceInfo;
@@ -58,7 +58,7 @@ public class TrackingEventReporter implements EventTracker {
   }
 
   public final String getBaseUrl() {
-    String baseUrl = ((EndpointConfigImpl) this.config).endpointUrls.get(EndpointConfig.Endpoint.TRACKING);
+    String baseUrl = ((HostUrlManagerImpl) this.config).urls.get(HostUrlManager.UrlType.TRACKING);
     return baseUrl == null ? "" : baseUrl;
   }
 
@@ -73,7 +73,7 @@ public class TrackingEventReporter implements EventTracker {
 
     String baseUrl = getBaseUrl() + "/api/v1/waterfallevent";
     String waterfallRequestId = trackingRequest.getRequestId();
-    TrackingEvents$WaterfallEvent.Builder waterfallEvent = TrackingEvents$WaterfallEvent.newBuilder()
+    WaterfallEvent.Builder waterfallEvent = WaterfallEvent.newBuilder()
             .setPlatform(Platform.PLATFORM_ANDROID)
             .setMetadata(EventMetadata.create())
             .setEventId(UUID.randomUUID().toString())
@@ -103,7 +103,7 @@ public class TrackingEventReporter implements EventTracker {
       @Override
       public void onResponse(Response response) {
         Logger.debug("Waterfall Tracking Event: " + waterfallRequestId + " adUnitId: " + adUnitId + " eventType: " + eventType.name());
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
           sendResponseFailure(TrackingEventReporter.this, appId, adUnitId, trackingRequest.getRequestId(), baseUrl, response);
         }
         response.close();
@@ -111,7 +111,7 @@ public class TrackingEventReporter implements EventTracker {
     }, RetryManager.CallbackMode.PER_ATTEMPT);
   }
 
-  private Unit dispatchWaterfallEvent(TrackingEvents$WaterfallEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
+  private Unit dispatchWaterfallEvent(WaterfallEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
     ((TrackingHttpClient) this.transport).send(eventBody.build().toByteArray(), baseUrl, callback);
     return Unit.INSTANCE;
   }
@@ -144,7 +144,7 @@ public class TrackingEventReporter implements EventTracker {
         usageType = UsageType.USAGE_TYPE_UNKNOWN;
     }
 
-    TrackingEvents$LineItemEvent.Builder lineItemEvent = TrackingEvents$LineItemEvent.newBuilder()
+    LineItemEvent.Builder lineItemEvent = LineItemEvent.newBuilder()
             .setPlatform(Platform.PLATFORM_ANDROID)
             .setMetadata(EventMetadata.create())
             .setEventId(UUID.randomUUID().toString())
@@ -177,7 +177,7 @@ public class TrackingEventReporter implements EventTracker {
       @Override
       public void onResponse(Response response) {
         Logger.debug("Line Item Tracking Event: " + lineItemId + " adUnitId: " + adUnitId + " adNetworkId: " + adNetworkId + " eventType: " + eventType.name());
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
           sendResponseFailure(TrackingEventReporter.this, auctionId, adUnitId, trackingRequest.getRequestId(), baseUrl, response);
         }
         response.close();
@@ -185,7 +185,7 @@ public class TrackingEventReporter implements EventTracker {
     }, RetryManager.CallbackMode.PER_ATTEMPT);
   }
 
-  private Unit dispatchLineItemEvent(TrackingEvents$LineItemEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
+  private Unit dispatchLineItemEvent(LineItemEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
     ((TrackingHttpClient) this.transport).send(eventBody.build().toByteArray(), baseUrl, callback);
     return Unit.INSTANCE;
   }
@@ -197,7 +197,7 @@ public class TrackingEventReporter implements EventTracker {
 
     String baseUrl = getBaseUrl() + "/api/v1/initializationevent";
 
-    TrackingEvents$InitializationEvent.Builder initializationEvent = TrackingEvents$InitializationEvent.newBuilder()
+    InitializationEvent.Builder initializationEvent = InitializationEvent.newBuilder()
             .setAppId(appId)
             .setPlatform(Platform.PLATFORM_ANDROID)
             .setAction(eventType)
@@ -220,7 +220,7 @@ public class TrackingEventReporter implements EventTracker {
       @Override
       public void onResponse(Response response) {
         Logger.debug("App Tracking Event with appId: " + appId + ", eventType: " + eventType.name());
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
           sendResponseFailure(TrackingEventReporter.this, appId, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", baseUrl, response);
         }
         response.close();
@@ -228,7 +228,7 @@ public class TrackingEventReporter implements EventTracker {
     }, RetryManager.CallbackMode.PER_ATTEMPT);
   }
 
-  private Unit dispatchInitializationEvent(TrackingEvents$InitializationEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
+  private Unit dispatchInitializationEvent(InitializationEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
     ((TrackingHttpClient) this.transport).send(eventBody.build().toByteArray(), baseUrl, callback);
     return Unit.INSTANCE;
   }
@@ -242,7 +242,7 @@ public class TrackingEventReporter implements EventTracker {
 
     String baseUrl = getBaseUrl() + "/api/v1/adunitevent";
 
-    TrackingEvents$AdUnitEvent.Builder adUnitEvent = TrackingEvents$AdUnitEvent.newBuilder()
+    AdUnitEvent.Builder adUnitEvent = AdUnitEvent.newBuilder()
             .setAppId(appId)
             .setPlatform(Platform.PLATFORM_ANDROID)
             .setAdUnitId(adUnitId)
@@ -267,7 +267,7 @@ public class TrackingEventReporter implements EventTracker {
       @Override
       public void onResponse(Response response) {
         Logger.debug("Ad Unit Tracking Event with adUnitId: " + adUnitId + ", eventType: " + eventType.name());
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
           sendResponseFailure(TrackingEventReporter.this, appId, adUnitId, "00000000-0000-0000-0000-000000000000", baseUrl, response);
         }
         response.close();
@@ -275,7 +275,7 @@ public class TrackingEventReporter implements EventTracker {
     }, RetryManager.CallbackMode.PER_ATTEMPT);
   }
 
-  private Unit dispatchAdUnitEvent(TrackingEvents$AdUnitEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
+  private Unit dispatchAdUnitEvent(AdUnitEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
     ((TrackingHttpClient) this.transport).send(eventBody.build().toByteArray(), baseUrl, callback);
     return Unit.INSTANCE;
   }
@@ -571,6 +571,41 @@ public class TrackingEventReporter implements EventTracker {
             AdUnitAction.AD_UNIT_ACTION_CONFIGURATION_REQUEST_FAILED,
             auctionId,
             requestInitiationTime);
+  }
+
+  @Override
+  public void trackLineItemLoadStarted(String lineItemId, AdNetwork adNetwork, TrackingRequest trackingRequest, String appId, String adUnitId, String placementId, Enums.UsageType adType, String requestInitiationTime, long startTimeMillis) {
+    this.reportLineItemRequested(appId, adNetwork, trackingRequest, trackingRequest.getWaterfallId(), adUnitId, placementId, adType, requestInitiationTime, 1);
+  }
+
+  @Override
+  public void trackWaterfallNoFill(TrackingRequest trackingRequest, String appId, String adUnitId, String placementId, String requestInitiationTime, long startTimeMillis) {
+    this.reportWaterfallRequestFailed(trackingRequest, appId, adUnitId, trackingRequest.getWaterfallId(), requestInitiationTime, 1);
+  }
+
+  @Override
+  public void trackShowed(String waterfallId, AdNetwork adNetwork, WaterfallData adObjectData, String appId, String adUnitId, String lineItemId, Enums.UsageType adType, String instanceId, int adCapacity) {
+    this.reportLineItemShown(appId, adNetwork, adObjectData, waterfallId, adUnitId, lineItemId, adType, null, adCapacity);
+  }
+
+  @Override
+  public void trackClicked(String waterfallId, AdNetwork adNetwork, WaterfallData adObjectData, String appId, String adUnitId, String lineItemId, Enums.UsageType adType, String instanceId, int adCapacity) {
+    this.reportLineItemClick(appId, adNetwork, adObjectData, waterfallId, adUnitId, lineItemId, adType, null, adCapacity);
+  }
+
+  @Override
+  public void trackImpression(String waterfallId, AdNetwork adNetwork, WaterfallData adObjectData, String appId, String adUnitId, String lineItemId, Enums.UsageType adType, String instanceId, int adCapacity) {
+    this.reportLineItemImpression(appId, adNetwork, adObjectData, waterfallId, adUnitId, lineItemId, adType, null, adCapacity);
+  }
+
+  @Override
+  public void trackClosed(String waterfallId, AdNetwork adNetwork, WaterfallData adObjectData, String appId, String adUnitId, String lineItemId, Enums.UsageType adType, String instanceId, int adCapacity) {
+    this.reportLineItemComplete(appId, adNetwork, adObjectData, waterfallId, adUnitId, lineItemId, adType, null, adCapacity);
+  }
+
+  @Override
+  public void trackRewarded(String waterfallId, AdNetwork adNetwork, WaterfallData adObjectData, String appId, String adUnitId, String lineItemId, Enums.UsageType adType, String instanceId, int adCapacity) {
+    this.reportLineItemRewardCallback(appId, adNetwork, adObjectData, waterfallId, adUnitId, lineItemId, adType, null, adCapacity);
   }
 
   public static void sendExceptionFailure(TrackingEventReporter reporter, String appId, String adUnitId, String requestId, String baseUrl, Exception e) {

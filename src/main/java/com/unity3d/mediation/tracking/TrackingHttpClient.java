@@ -15,7 +15,7 @@ import okhttp3.Response;
 
 public class TrackingHttpClient implements TrackingTransport {
   public final OkHttpClient client = new OkHttpClient.Builder()
-    .a(true)
+    .retryOnConnectionFailure(true)
     .build();
 
   public Response sendBlocking(byte[] data, String baseUrl, int attemptNumber, long timeoutInMilliseconds) throws IOException {
@@ -23,15 +23,15 @@ public class TrackingHttpClient implements TrackingTransport {
       Logger.info("Diagnostic url is null or missing for sending request.");
       return null;
     }
-    RequestBody body = RequestBody.create(data, MediaType.b("application/protobuf; charset=utf-8"));
+    RequestBody body = RequestBody.create(data, MediaType.parse("application/protobuf; charset=utf-8"));
 
     Request request = new Request.Builder()
       .url(baseUrl)
-      .a(body)
+      .post(body)
       .build();
 
     OkHttpClient clientCopy = client.newBuilder()
-      .a(timeoutInMilliseconds, TimeUnit.MILLISECONDS)
+      .callTimeout(timeoutInMilliseconds, TimeUnit.MILLISECONDS)
       .build();
 
     return clientCopy.newCall(request).execute();
@@ -44,12 +44,12 @@ public class TrackingHttpClient implements TrackingTransport {
       return;
     }
 
-    RequestBody body = RequestBody.create(data, MediaType.b("application/protobuf; charset=utf-8"));
+    RequestBody body = RequestBody.create(data, MediaType.parse("application/protobuf; charset=utf-8"));
 
     try {
       Request request = new Request.Builder()
         .url(baseUrl)
-        .a(body)
+        .post(body)
         .build();
 
       Call call = client.newCall(request);

@@ -129,7 +129,7 @@ public class WaterfallLoaderImpl implements WaterfallLoader {
                 listener.adObjectData.adUnitId, listener.placementId, listener.loadContext.timerProvider.getTime(),
                 listener.startTimeMillis);
         listener.loadContext.waterfallTracker.trackWaterfallLoadFailed(listener.adObjectData.gameId,
-                listener.adObjectData.instanceId, listener.adObjectData.adUnitId, listener.request.getId(), error,
+                listener.adObjectData.instanceId, listener.adObjectData.adUnitId, listener.request.getRequestId(), error,
                 listener.loadMetadata, listener.adObjectData.adUnitFormat);
         listener.loadListener.onLoadFailed(error, "No line item filled!");
     }

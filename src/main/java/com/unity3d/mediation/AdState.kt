@@ -1,0 +1,5 @@
+package com.unity3d.mediation
+
+enum class AdState {
+    UNLOADED
+}

@@ -1,0 +1,7 @@
+package com.unity3d.mediation
+
+import android.app.Application
+
+interface DeviceStorage
+
+class DefaultDeviceStorage(val application: Application) : DeviceStorage

@@ -1,0 +1,10 @@
+package com.unity3d.mediation
+
+interface HostUrlManager {
+    enum class UrlType {
+        INSTANTIATION,
+        TRACKING,
+        DIAGNOSTICS,
+        S2S
+    }
+}

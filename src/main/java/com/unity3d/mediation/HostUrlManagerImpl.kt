@@ -1,0 +1,9 @@
+package com.unity3d.mediation
+
+import java.util.concurrent.ConcurrentHashMap
+
+class HostUrlManagerImpl : HostUrlManager {
+    // Base URL of each host, as the SDK configuration names it
+    @JvmField
+    val urls = ConcurrentHashMap<HostUrlManager.UrlType, String>()
+}

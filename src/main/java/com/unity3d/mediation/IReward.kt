@@ -1,0 +1,7 @@
+package com.unity3d.mediation
+
+interface IReward {
+    fun getType(): String
+
+    fun getAmount(): String
+}

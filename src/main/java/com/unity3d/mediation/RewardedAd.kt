@@ -1,0 +1,7 @@
+package com.unity3d.mediation
+
+import java.util.concurrent.atomic.AtomicReference
+
+class RewardedAd {
+    val state = AtomicReference<AdState>()
+}

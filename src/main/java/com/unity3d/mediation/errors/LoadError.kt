@@ -1,0 +1,5 @@
+package com.unity3d.mediation.errors
+
+enum class LoadError {
+    NO_FILL
+}
