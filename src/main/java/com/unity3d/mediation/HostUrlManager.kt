@@ -1,6 +1,8 @@
 package com.unity3d.mediation
 
 interface HostUrlManager {
+    val urls: MutableMap<UrlType, String>
+
     enum class UrlType {
         INSTANTIATION,
         TRACKING,

@@ -4,6 +4,5 @@ import java.util.concurrent.ConcurrentHashMap
 
 class HostUrlManagerImpl : HostUrlManager {
     // Base URL of each host, as the SDK configuration names it
-    @JvmField
-    val urls = ConcurrentHashMap<HostUrlManager.UrlType, String>()
+    override val urls: MutableMap<HostUrlManager.UrlType, String> = ConcurrentHashMap()
 }

@@ -2,13 +2,11 @@ package com.unity3d.mediation.reporting
 
 import android.os.Looper
 import com.unity3d.mediation.HostUrlManager
-import com.unity3d.mediation.HostUrlManagerImpl
 import com.unity3d.mediation.ad.TimeUtils
 import com.unity3d.mediation.deviceinfo.DeviceInfoService
 import com.unity3d.mediation.gameinfo.GameInfoService
 import com.unity3d.mediation.instantiationservice.SessionManager
 import com.unity3d.mediation.logger.Logger
-import com.unity3d.mediation.tracking.TrackingHttpClient
 import com.unity3d.mediation.tracking.TrackingTransport
 import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents
 import com.unity3d.mediation.tracking.v2.proto.EventType
@@ -118,8 +116,8 @@ class AnrReporter(
         try {
             val event = eventBuilder.build()
             // A missing diagnostics host falls back to the bare path
-            (httpClient as TrackingHttpClient).send(event.toByteArray(), ((hostUrlManager as HostUrlManagerImpl)
-                    .urls[HostUrlManager.UrlType.DIAGNOSTICS] ?: "") + "/api/v2/diagnostic", AnrSendCallback())
+            httpClient.send(event.toByteArray(), (hostUrlManager.urls[HostUrlManager.UrlType.DIAGNOSTICS] ?: "") +
+                    "/api/v2/diagnostic", AnrSendCallback())
         } catch (e: Exception) {
             Logger.logException("Exception while sending ANR event: ", e)
         }

@@ -9,7 +9,7 @@ class DefaultRetryManager : RetryManager {
     var numberOfRetries = 0
 
     // Runs the attempt, and again after a failure or an unsuccessful response, up to numberOfRetries more times
-    fun execute(
+    override fun execute(
         action: (TrackingTransport.SendCallback) -> Unit,
         name: String,
         callback: TrackingTransport.SendCallback,

@@ -1,14 +1,11 @@
 package com.unity3d.mediation.s2s
 
 import com.unity3d.mediation.HostUrlManager
-import com.unity3d.mediation.HostUrlManagerImpl
 import com.unity3d.mediation.ad.EventMetadata
 import com.unity3d.mediation.instantiationservice.SessionManager
 import com.unity3d.mediation.logger.Logger
 import com.unity3d.mediation.mediationadapter.AdNetwork
-import com.unity3d.mediation.retrymanager.DefaultRetryManager
 import com.unity3d.mediation.retrymanager.RetryManager
-import com.unity3d.mediation.tracking.TrackingHttpClient
 import com.unity3d.mediation.tracking.TrackingTransport
 import com.unity3d.mediation.tracking.v2.proto.Platform
 import com.unity3d.mediation.tracking.v2.proto.S2SRedeemEvent
@@ -31,7 +28,7 @@ class DefaultS2SService(
         adNetwork: AdNetwork,
         instanceId: String
     ) {
-        val url = ((hostUrlManager as HostUrlManagerImpl).urls[HostUrlManager.UrlType.S2S] ?: "") + "/api/v1/redeem"
+        val url = (hostUrlManager.urls[HostUrlManager.UrlType.S2S] ?: "") + "/api/v1/redeem"
         val event = S2SRedeemEvent.newBuilder()
             .setPlatform(Platform.PLATFORM_ANDROID)
             .setMetadata(EventMetadata.create())
@@ -47,8 +44,8 @@ class DefaultS2SService(
         s2sRedeemData.customData?.let { event.setCustomData(it) }
         val body = event.build().toByteArray()
 
-        (retryManager as DefaultRetryManager).execute({ callback ->
-            (transport as TrackingHttpClient).send(body, url, callback)
+        retryManager.execute({ callback ->
+            transport.send(body, url, callback)
         }, "S2S redeem - $url", object : TrackingTransport.SendCallback {
             override fun onFailure(e: Exception) {
                 Logger.debug("Failed to send S2S redeem callback: $e")

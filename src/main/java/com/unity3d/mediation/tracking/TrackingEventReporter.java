@@ -1,14 +1,12 @@
 package com.unity3d.mediation.tracking;
 
 import com.unity3d.mediation.HostUrlManager;
-import com.unity3d.mediation.HostUrlManagerImpl;
 import com.unity3d.mediation.ad.EventMetadata;
 import com.unity3d.mediation.deviceinfo.DeviceInfoService;
 import com.unity3d.mediation.instantiationservice.SessionManager;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.logger.Logger;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
-import com.unity3d.mediation.retrymanager.DefaultRetryManager;
 import com.unity3d.mediation.retrymanager.RetryManager;
 import com.unity3d.mediation.tracking.v2.proto.AdUnitAction;
 import com.unity3d.mediation.tracking.v2.proto.InitializationAction;
@@ -58,7 +56,7 @@ public class TrackingEventReporter implements TrackingEventsService {
   }
 
   public final String getBaseUrl() {
-    String baseUrl = ((HostUrlManagerImpl) this.config).urls.get(HostUrlManager.UrlType.TRACKING);
+    String baseUrl = this.config.getUrls().get(HostUrlManager.UrlType.TRACKING);
     return baseUrl == null ? "" : baseUrl;
   }
 
@@ -93,7 +91,7 @@ public class TrackingEventReporter implements TrackingEventsService {
       waterfallEvent.setRequestInitiationTime(requestInitiationTime);
     }
 
-    ((DefaultRetryManager) this.retryManager).execute((callback) -> dispatchWaterfallEvent(waterfallEvent, baseUrl, callback), eventType.name() + " - " + baseUrl, new TrackingTransport.SendCallback() {
+    this.retryManager.execute((callback) -> dispatchWaterfallEvent(waterfallEvent, baseUrl, callback), eventType.name() + " - " + baseUrl, new TrackingTransport.SendCallback() {
       @Override
       public void onFailure(Exception e) {
         Logger.debug("Failed to send Waterfall Tracking Event: " + waterfallRequestId + " adUnitId: " + adUnitId + " eventType: " + eventType.name());
@@ -112,7 +110,7 @@ public class TrackingEventReporter implements TrackingEventsService {
   }
 
   private Unit dispatchWaterfallEvent(WaterfallEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
-    ((TrackingHttpClient) this.transport).send(eventBody.build().toByteArray(), baseUrl, callback);
+    this.transport.send(eventBody.build().toByteArray(), baseUrl, callback);
     return Unit.INSTANCE;
   }
 
@@ -167,7 +165,7 @@ public class TrackingEventReporter implements TrackingEventsService {
       lineItemEvent.setRequestInitiationTime(requestInitiationTime);
     }
 
-    ((DefaultRetryManager) this.retryManager).execute((callback) -> dispatchLineItemEvent(lineItemEvent, baseUrl, callback), eventType.name() + " - " + baseUrl, new TrackingTransport.SendCallback() {
+    this.retryManager.execute((callback) -> dispatchLineItemEvent(lineItemEvent, baseUrl, callback), eventType.name() + " - " + baseUrl, new TrackingTransport.SendCallback() {
       @Override
       public void onFailure(Exception e) {
         Logger.debug("Failed to send Line Item Tracking Event: " + lineItemId + " adUnitId: " + adUnitId + " adNetworkId: " + adNetworkId + " eventType: " + eventType.name());
@@ -186,7 +184,7 @@ public class TrackingEventReporter implements TrackingEventsService {
   }
 
   private Unit dispatchLineItemEvent(LineItemEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
-    ((TrackingHttpClient) this.transport).send(eventBody.build().toByteArray(), baseUrl, callback);
+    this.transport.send(eventBody.build().toByteArray(), baseUrl, callback);
     return Unit.INSTANCE;
   }
 
@@ -210,7 +208,7 @@ public class TrackingEventReporter implements TrackingEventsService {
       initializationEvent.setRequestInitiationTime(requestInitiationTime);
     }
 
-    ((DefaultRetryManager) this.retryManager).execute((callback) -> dispatchInitializationEvent(initializationEvent, baseUrl, callback), eventType.name() + " - " + baseUrl, new TrackingTransport.SendCallback() {
+    this.retryManager.execute((callback) -> dispatchInitializationEvent(initializationEvent, baseUrl, callback), eventType.name() + " - " + baseUrl, new TrackingTransport.SendCallback() {
       @Override
       public void onFailure(Exception exception) {
         Logger.debug("Failed to send App Tracking Event with appId: " + appId + ", eventType: " + eventType.name());
@@ -229,7 +227,7 @@ public class TrackingEventReporter implements TrackingEventsService {
   }
 
   private Unit dispatchInitializationEvent(InitializationEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
-    ((TrackingHttpClient) this.transport).send(eventBody.build().toByteArray(), baseUrl, callback);
+    this.transport.send(eventBody.build().toByteArray(), baseUrl, callback);
     return Unit.INSTANCE;
   }
 
@@ -257,7 +255,7 @@ public class TrackingEventReporter implements TrackingEventsService {
       adUnitEvent.setRequestInitiationTime(requestInitiationTime);
     }
 
-    ((DefaultRetryManager) this.retryManager).execute((callback) -> dispatchAdUnitEvent(adUnitEvent, baseUrl, callback), eventType.name() + " - " + baseUrl, new TrackingTransport.SendCallback() {
+    this.retryManager.execute((callback) -> dispatchAdUnitEvent(adUnitEvent, baseUrl, callback), eventType.name() + " - " + baseUrl, new TrackingTransport.SendCallback() {
       @Override
       public void onFailure(Exception exception) {
         Logger.debug("Failed to send Ad Unit Tracking Event with adUnitId: " + adUnitId + ", eventType: " + eventType.name());
@@ -276,7 +274,7 @@ public class TrackingEventReporter implements TrackingEventsService {
   }
 
   private Unit dispatchAdUnitEvent(AdUnitEvent.Builder eventBody, String baseUrl, TrackingTransport.SendCallback callback) {
-    ((TrackingHttpClient) this.transport).send(eventBody.build().toByteArray(), baseUrl, callback);
+    this.transport.send(eventBody.build().toByteArray(), baseUrl, callback);
     return Unit.INSTANCE;
   }
 

@@ -37,6 +37,7 @@ public class TrackingHttpClient implements TrackingTransport {
     return clientCopy.newCall(request).execute();
   }
 
+  @Override
   public void send(byte[] data, String baseUrl, TrackingTransport.SendCallback callback) {
     if (baseUrl.isEmpty() || baseUrl.equals("")) {
       Logger.error(("Url is missing in HttpClient."));
