@@ -39,8 +39,8 @@ public class TrackingHttpClient implements TrackingTransport {
 
   @Override
   public void send(byte[] data, String baseUrl, TrackingTransport.SendCallback callback) {
-    if (baseUrl.isEmpty() || baseUrl.equals("")) {
-      Logger.error(("Url is missing in HttpClient."));
+    if (baseUrl.isEmpty()) {
+      Logger.error("Url is missing in HttpClient.");
       callback.onFailure(new IllegalArgumentException("Url is missing in HttpClient."));
       return;
     }

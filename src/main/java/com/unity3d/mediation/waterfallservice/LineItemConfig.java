@@ -23,8 +23,6 @@ public class LineItemConfig {
         this.lineItemId = builder.lineItemId;
         this.adNetwork = builder.adNetwork;
         this.values = new HashMap<>(builder.values);
-        // The max price is read but not kept on the config.
-        long maxPrice = builder.maxPrice;
         this.minPrice = builder.minPrice;
         this.placementId = builder.placementId;
         this.pubRevAccuracy = builder.pubRevAccuracy;
