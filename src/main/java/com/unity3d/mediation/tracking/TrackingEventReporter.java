@@ -130,12 +130,11 @@ public class TrackingEventReporter implements TrackingEventsService {
     String lineItemId = trackingRequest.getRequestId();
     UsageType usageType;
 
-    // Ordinal positions of the instantiation service usage types
-    switch (adType.ordinal()) {
-      case 1:
+    switch (adType) {
+      case USAGE_TYPE_TRADITIONAL:
         usageType = UsageType.USAGE_TYPE_TRADITIONAL;
         break;
-      case 2:
+      case USAGE_TYPE_HEADER_BIDDING:
         usageType = UsageType.USAGE_TYPE_HEADER_BIDDER;
         break;
       default:
