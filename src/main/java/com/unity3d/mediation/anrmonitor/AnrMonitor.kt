@@ -23,7 +23,7 @@ class AnrMonitor(
             return
         }
         reporter.onEvent(reporter.anrDetectedEventType, null)
-        if (reporter.debugEnabled) {
+        if (reporter.reportingEnabled) {
             reporter.onEvent(reporter.anrReportSentEventType, mapOf("THREAD_TRACES" to reporter.collectThreadTracesJson()))
         }
     }

@@ -18,7 +18,7 @@ import java.util.UUID
 
 class AnrReporter(
 
-        val debugEnabled: Boolean,
+        val reportingEnabled: Boolean,
         val hostUrlManager: HostUrlManager,
         val gameInfoService: GameInfoService,
         val httpClient: TrackingTransport,
@@ -31,13 +31,13 @@ class AnrReporter(
     val anrReportSentEventType = EventType.EVENT_TYPE_ANR_REPORT_SENT
 
     fun collectThreadTracesJson(): String {
-        val mainThreadTraceList = ArrayList<ThreadTrace>()
+        val threadTraceList = ArrayList<ThreadTrace>()
         val mainThread = Looper.getMainLooper().thread
         val mainThreadTrace = ArrayList<String>()
         for (stackTraceElement in mainThread.stackTrace) {
             mainThreadTrace.add(stackTraceElement.toString())
         }
-        mainThreadTraceList.add(ThreadTrace(
+        threadTraceList.add(ThreadTrace(
                 threadName = mainThread.name,
                 priority = mainThread.priority,
                 state = mainThread.state.name,
@@ -55,10 +55,10 @@ class AnrReporter(
             return threadTrace
         }
 
-        val allStackTraceList = Thread.getAllStackTraces()
-        for (thread in allStackTraceList) {
+        val allStackTraces = Thread.getAllStackTraces()
+        for (thread in allStackTraces) {
             // Stack traces are only kept for the SDK's own threads
-            mainThreadTraceList.add(ThreadTrace(
+            threadTraceList.add(ThreadTrace(
                     threadName = thread.key.name,
                     priority = thread.key.priority,
                     state = thread.key.state.name,
@@ -71,7 +71,7 @@ class AnrReporter(
 
         val jsonThreadList = JSONObject()
         val arrayThreadArray = JSONArray()
-        for (threadTrace in mainThreadTraceList) {
+        for (threadTrace in threadTraceList) {
             val jsonObject = JSONObject()
             jsonObject.put("threadName", threadTrace.threadName)
             jsonObject.put("priority", threadTrace.priority)
