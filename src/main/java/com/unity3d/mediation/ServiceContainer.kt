@@ -39,27 +39,27 @@ internal class ServiceContainer(context: Context) : ServiceProvider {
     override val deviceStorage: DeviceStorage = DefaultDeviceStorage(context.applicationContext as Application)
     private val trackingService: TrackingTransport = TrackingHttpClient()
     private val retryManager = DefaultRetryManager()
-    private val instantiationService = SessionManager()
+    private val sessionManager = SessionManager()
     override val deviceInfo: DeviceInfoService = AndroidDeviceInfo(context)
     override val reportingService: CrashReporter =
-        CrashReporter(hostNameStore, gameInfo, trackingService, instantiationService, deviceInfo)
+        CrashReporter(hostNameStore, gameInfo, trackingService, sessionManager, deviceInfo)
     override val executorService: ExecutorService = ReportingExecutorService(8, reportingService)
     override val trackingClient: TrackingClient =
-        DefaultTrackingClient(hostNameStore, gameInfo, trackingService, instantiationService, deviceInfo)
+        DefaultTrackingClient(hostNameStore, gameInfo, trackingService, sessionManager, deviceInfo)
     override val trackingEventsService: TrackingEventsService = TrackingEventReporter(
         hostNameStore,
-        instantiationService,
+        sessionManager,
         trackingService,
         trackingClient,
         deviceInfo,
         retryManager
     )
-    override val s2sService: S2SService = DefaultS2SService(hostNameStore, instantiationService, trackingService, retryManager)
+    override val s2sService: S2SService = DefaultS2SService(hostNameStore, sessionManager, trackingService, retryManager)
     override val advertisingIdProvider: AdvertisingIdProvider = AdvertisingIdFetcher()
     private val adFactory: InstantiationServiceClient = AdUtils.createInstantiationServiceClient(
         hostNameStore,
         trackingService,
-        instantiationService,
+        sessionManager,
         trackingClient,
         false,
         advertisingIdProvider,
@@ -121,7 +121,7 @@ internal class ServiceContainer(context: Context) : ServiceProvider {
                     hostNameStore,
                     gameInfo,
                     trackingService,
-                    instantiationService,
+                    sessionManager,
                     deviceInfo
                 )
 

@@ -27,22 +27,22 @@ import okhttp3.Response;
 
 public class TrackingEventReporter implements TrackingEventsService {
 
-  public final HostUrlManager config;
-  public final SessionManager instanceInfo;
+  public final HostUrlManager hostUrlManager;
+  public final SessionManager sessionManager;
   public final TrackingTransport transport;
   public final TrackingFailureReporter sender;
   public final DeviceInfoService deviceInfo;
   public final RetryManager retryManager;
 
   public TrackingEventReporter(
-          HostUrlManager config,
-          SessionManager instanceInfo,
+          HostUrlManager hostUrlManager,
+          SessionManager sessionManager,
           TrackingTransport transport,
           TrackingFailureReporter sender,
           DeviceInfoService deviceInfo,
           RetryManager retryManager) {
-    this.config = config;
-    this.instanceInfo = instanceInfo;
+    this.hostUrlManager = hostUrlManager;
+    this.sessionManager = sessionManager;
     this.transport = transport;
     this.sender = sender;
     this.deviceInfo = deviceInfo;
@@ -56,7 +56,7 @@ public class TrackingEventReporter implements TrackingEventsService {
   }
 
   public final String getBaseUrl() {
-    String baseUrl = this.config.getUrls().get(HostUrlManager.UrlType.TRACKING);
+    String baseUrl = this.hostUrlManager.getUrls().get(HostUrlManager.UrlType.TRACKING);
     return baseUrl == null ? "" : baseUrl;
   }
 
@@ -75,7 +75,7 @@ public class TrackingEventReporter implements TrackingEventsService {
             .setPlatform(Platform.PLATFORM_ANDROID)
             .setMetadata(EventMetadata.create())
             .setEventId(UUID.randomUUID().toString())
-            .setInstanceId(instanceInfo.instanceId)
+            .setInstanceId(sessionManager.instanceId)
             .setAppId(appId)
             .setAdUnitId(adUnitId)
             .setAction(eventType)
@@ -127,7 +127,7 @@ public class TrackingEventReporter implements TrackingEventsService {
           int adCapacity) {
 
     String baseUrl = getBaseUrl() + "/api/v1/lineitemevent";
-    String lineItemId = trackingRequest.getRequestId();
+    String lineItemRequestId = trackingRequest.getRequestId();
     UsageType usageType;
 
     switch (adType) {
@@ -145,14 +145,14 @@ public class TrackingEventReporter implements TrackingEventsService {
             .setPlatform(Platform.PLATFORM_ANDROID)
             .setMetadata(EventMetadata.create())
             .setEventId(UUID.randomUUID().toString())
-            .setInstanceId(instanceInfo.instanceId)
+            .setInstanceId(sessionManager.instanceId)
             .setAuctionId(auctionId)
             .setAdUnitId(adUnitId)
             .setAppId(appId)
             .setAdNetworkId(adNetworkId)
             .setAction(eventType)
             .setSessionId(trackingRequest.getSessionId())
-            .setRequestId(lineItemId)
+            .setRequestId(lineItemRequestId)
             .setLoadId(trackingRequest.getLoadId())
             .setDeviceId(deviceInfo.getDeviceId())
             .setPlacementId(placementId)
@@ -167,13 +167,13 @@ public class TrackingEventReporter implements TrackingEventsService {
     this.retryManager.execute((callback) -> dispatchLineItemEvent(lineItemEvent, baseUrl, callback), eventType.name() + " - " + baseUrl, new TrackingTransport.SendCallback() {
       @Override
       public void onFailure(Exception e) {
-        Logger.debug("Failed to send Line Item Tracking Event: " + lineItemId + " adUnitId: " + adUnitId + " adNetworkId: " + adNetworkId + " eventType: " + eventType.name());
+        Logger.debug("Failed to send Line Item Tracking Event: " + lineItemRequestId + " adUnitId: " + adUnitId + " adNetworkId: " + adNetworkId + " eventType: " + eventType.name());
         sendExceptionFailure(TrackingEventReporter.this, auctionId, adUnitId, trackingRequest.getRequestId(), baseUrl, e);
       }
 
       @Override
       public void onResponse(Response response) {
-        Logger.debug("Line Item Tracking Event: " + lineItemId + " adUnitId: " + adUnitId + " adNetworkId: " + adNetworkId + " eventType: " + eventType.name());
+        Logger.debug("Line Item Tracking Event: " + lineItemRequestId + " adUnitId: " + adUnitId + " adNetworkId: " + adNetworkId + " eventType: " + eventType.name());
         if (!response.isSuccessful()) {
           sendResponseFailure(TrackingEventReporter.this, auctionId, adUnitId, trackingRequest.getRequestId(), baseUrl, response);
         }
@@ -200,7 +200,7 @@ public class TrackingEventReporter implements TrackingEventsService {
             .setAction(eventType)
             .setEventId(UUID.randomUUID().toString())
             .setMetadata(EventMetadata.create())
-            .setInstanceId(instanceInfo.instanceId)
+            .setInstanceId(sessionManager.instanceId)
             .setDeviceId(deviceInfo.getDeviceId());
 
     if (requestInitiationTime != null) {
@@ -246,7 +246,7 @@ public class TrackingEventReporter implements TrackingEventsService {
             .setAction(eventType)
             .setEventId(UUID.randomUUID().toString())
             .setMetadata(EventMetadata.create())
-            .setInstanceId(instanceInfo.instanceId)
+            .setInstanceId(sessionManager.instanceId)
             .setDeviceId(deviceInfo.getDeviceId())
             .setAuctionId(auctionId);
 

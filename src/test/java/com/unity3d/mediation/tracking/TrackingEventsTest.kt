@@ -51,14 +51,14 @@ class TrackingEventsTest {
         assertEquals(listOf("ADMOB", "request-1", "session-1", "load-1", "waterfall-1", "placement-1", "2026-01-01T00:00:00Z"),
             listOf(lineItem.adNetworkId, lineItem.requestId, lineItem.sessionId, lineItem.loadId, lineItem.waterfallId,
                 lineItem.placementId, lineItem.requestInitiationTime))
-        assertEquals(reporter.instanceInfo.instanceId, lineItem.instanceId)
+        assertEquals(reporter.sessionManager.instanceId, lineItem.instanceId)
         assertEquals(container.deviceInfo.deviceId, lineItem.deviceId)
         assertEquals(2, lineItem.adCapacity)
 
         val waterfall = requests.parsed("/api/v1/waterfallevent", WaterfallEvent::parseFrom).single()
         assertEquals(WaterfallAction.WATERFALL_ACTION_AD_REQUESTED, waterfall.action)
         assertEquals(listOf("auction-1", "request-1", "unit-1"), listOf(waterfall.auctionId, waterfall.requestId, waterfall.adUnitId))
-        assertEquals(reporter.instanceInfo.instanceId, waterfall.instanceId)
+        assertEquals(reporter.sessionManager.instanceId, waterfall.instanceId)
 
         val initialization = requests.parsed("/api/v1/initializationevent", InitializationEvent::parseFrom).single()
         assertEquals(InitializationAction.INITIALIZATION_ACTION_INITIALIZE_CALLED, initialization.action)
